@@ -1,0 +1,71 @@
+package com.dranolor.smas.databroadcast;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dranolor.smas.dataprocess.DataProcessTask;
+import com.dranolor.smas.utils.JsonUtil;
+import com.dranolor.smas.websocket.WebSocket;
+
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
+
+/**
+ * 股票数据推送线程
+ */
+@Component
+public class BroadcastStockDataThread extends Thread{
+
+    private static Logger logger = LoggerFactory.getLogger(BroadcastStockDataThread.class);
+
+    /**
+     * Loops forever. It blocks until a stock number is queued, pushes that stock's order book,
+     * then pauses 20 ms. An interrupt is only logged, so the loop keeps going.
+     */
+    @Override
+    public void run() {
+        String currentStockNo;
+        while (true) {
+            try {
+                currentStockNo = DataProcessTask.stockUnsentQueue.take();
+                broadCastStockData(currentStockNo);
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                logger.error(e.getMessage(), e);
+            }
+        }
+    }
+
+    private synchronized void broadCastStockData(String currentStockNo) {
+        ConcurrentHashMap<String, JSONArray> sellMap = DataProcessTask.sellMap;
+        ConcurrentHashMap<String, JSONArray> buyMap = DataProcessTask.buyMap;
+        // Merges the stored sell and buy entries for this stock. Sells are sorted ascending and
+        // buys descending.
+        JSONArray sellArray = JsonUtil.combineJSONArray(sellMap.get(currentStockNo));
+        JSONArray buyArray = JsonUtil.combineJSONArray(buyMap.get(currentStockNo));
+        JsonUtil.sortJsonArray(sellArray, "asc");
+        JsonUtil.sortJsonArray(buyArray, "desc");
+
+        // Every socket whose stock list contains this stock gets one message holding both sides. A
+        // stock listed twice in a user's list is sent twice.
+        for (String s : WebSocket.webSocketMap.keySet()) {
+            WebSocket itm = WebSocket.webSocketMap.get(s);
+            List<String> stockList = itm.getUserStatus().getStockList();
+            if (null != stockList) {
+                for (String stockNo : stockList) {
+                    if (stockNo.equals(currentStockNo)) {
+                        JSONObject sendObject = new JSONObject();
+                        sendObject.put("sellDetail", sellArray);
+                        sendObject.put("buyDetail", buyArray);
+                        itm.sendMessage(sendObject.toString());
+                    }
+                }
+            }
+        }
+    }
+
+}
