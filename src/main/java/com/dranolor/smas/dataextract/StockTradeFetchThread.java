@@ -53,7 +53,7 @@ public class StockTradeFetchThread extends Thread {
                         // order reader has released orders at least that far. This keeps trades
                         // from running ahead of their orders.
                         while (true) {
-                            if (thisTime <= DateUtil.getcurrentTime() && thisTime <= stockDataFetch.getCurrentOrderTime()) {
+                            if (thisTime <= DateUtil.getcurrentTime() && null != stockDataFetch.getCurrentOrderTime() && thisTime <= stockDataFetch.getCurrentOrderTime()) {
                                 pushTradeData(items, thisTime);
                                 break;
                             }
