@@ -4,7 +4,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * State shared by the order and trade readers of one stock. Trades are held back until the order
- * time released so far reaches them.
+ * time released so far reaches them, or the order file is done.
  */
 @Component
 public class StockDataFetch {

@@ -71,8 +71,11 @@ public class StockOrderFetchThread extends Thread {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     logger.error(e.getMessage(), e);
+                    Thread.currentThread().interrupt();
                 }
             });
+            // Every order is out, so later trades wait only for the clock.
+            stockDataFetch.setCurrentOrderTime(Long.MAX_VALUE);
         } catch (IOException e) {
             e.printStackTrace();
             logger.error(e.getMessage(), e);

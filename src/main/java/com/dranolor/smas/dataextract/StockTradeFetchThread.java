@@ -50,8 +50,8 @@ public class StockTradeFetchThread extends Thread {
 
                         Long thisTime = Long.parseLong(items[11].trim());
                         // A trade waits, in 20 ms steps, until the clock reaches its time and the
-                        // order reader has released orders at least that far. This keeps trades
-                        // from running ahead of their orders.
+                        // order reader has released orders at least that far, or read its whole
+                        // file. This keeps trades from running ahead of their orders.
                         while (true) {
                             if (thisTime <= DateUtil.getcurrentTime() && null != stockDataFetch.getCurrentOrderTime() && thisTime <= stockDataFetch.getCurrentOrderTime()) {
                                 pushTradeData(items, thisTime);
@@ -66,6 +66,7 @@ public class StockTradeFetchThread extends Thread {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     logger.error(e.getMessage(), e);
+                    Thread.currentThread().interrupt();
                 }
             });
         } catch (IOException e) {
@@ -120,8 +121,8 @@ public class StockTradeFetchThread extends Thread {
                 } catch (ParseException e) {
                     e.printStackTrace();
                     logger.error(e.getMessage(), e);
-                    // On a time parse failure the loop retries at once, skipping the 100 ms pause.
-                    continue;
+                    // A time that fails to parse never will, so the trade is dropped.
+                    break;
                 }
             }
 

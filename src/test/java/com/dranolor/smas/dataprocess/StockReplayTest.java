@@ -87,7 +87,10 @@ public class StockReplayTest {
                 "0\t0\t0\t2\t900002\t10.10\t200\t0\tS\t" + time,
                 "0\t0\t0\t3\t900002\t9.90\t100\t1\tS\t" + time,
                 "0\t0\t0\t4\t900002\t10.00\t300\t0\tB\t" + time);
-        write("trade/900002.txt", "0\t0\t0\t0\t4\t1\t900002\t10.20\t100\t0\t0\t" + time);
+        // The second trade is later than the last order.
+        String later = new SimpleDateFormat("HHmmssSSS").format(new Date(System.currentTimeMillis() - 500));
+        write("trade/900002.txt", "0\t0\t0\t0\t4\t1\t900002\t10.20\t100\t0\t0\t" + time,
+                "0\t0\t0\t0\t4\t2\t900002\t10.10\t50\t0\t0\t" + later);
         try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
             String stockInfo = jedis.get("stockInfo");
             jedis.set("stockInfo", "[{\"sc\":\"900002\"}]");
@@ -102,16 +105,18 @@ public class StockReplayTest {
             }
         }
 
-        // The trade fills sell order 1, which leaves the book, and takes 100 off buy order 4. The
-        // row whose column 7 is not "0" is skipped.
+        // The first trade fills sell order 1, which leaves the book, and takes 100 off buy order 4;
+        // the second takes 50 more off it and off sell order 2. The row whose column 7 is not "0"
+        // is skipped.
         awaitTrue(() -> null != DataProcessTask.buyMap.get("900002")
-                && DataProcessTask.buyMap.get("900002").getJSONObject(0).getIntValue("v") == 200);
+                && DataProcessTask.buyMap.get("900002").getJSONObject(0).getIntValue("v") == 150);
         JSONArray sells = DataProcessTask.sellMap.get("900002");
         assertEquals(1, sells.size());
         JSONObject sell = sells.getJSONObject(0);
         assertEquals(2, sell.getIntValue("id"));
         assertEquals("900002", sell.getString("c"));
         assertEquals(new BigDecimal("10.10"), sell.getBigDecimal("p"));
+        assertEquals(150, sell.getIntValue("v"));
         assertNotNull(sell.getLong("t"));
     }
 
