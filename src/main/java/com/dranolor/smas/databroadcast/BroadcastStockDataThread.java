@@ -52,16 +52,16 @@ public class BroadcastStockDataThread extends Thread{
 
         // Every socket whose stock list contains this stock gets one message holding both sides. A
         // stock listed twice in a user's list is sent twice.
-        for (String s : WebSocket.webSocketMap.keySet()) {
-            WebSocket itm = WebSocket.webSocketMap.get(s);
-            List<String> stockList = itm.getUserStatus().getStockList();
+        for (String sessionId : WebSocket.webSocketMap.keySet()) {
+            WebSocket webSocket = WebSocket.webSocketMap.get(sessionId);
+            List<String> stockList = webSocket.getUserStatus().getStockList();
             if (null != stockList) {
                 for (String stockNo : stockList) {
                     if (stockNo.equals(currentStockNo)) {
                         JSONObject sendObject = new JSONObject();
                         sendObject.put("sellDetail", sellArray);
                         sendObject.put("buyDetail", buyArray);
-                        itm.sendMessage(sendObject.toString());
+                        webSocket.sendMessage(sendObject.toString());
                     }
                 }
             }

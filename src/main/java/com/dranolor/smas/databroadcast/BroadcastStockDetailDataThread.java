@@ -38,9 +38,9 @@ public class BroadcastStockDetailDataThread extends Thread{
     }
 
     private synchronized void broadcastStockDetailData(JSONObject stockDetail) {
-        for (String s : WebSocket.webSocketMap.keySet()) {
-            WebSocket itm = WebSocket.webSocketMap.get(s);
-            List<String> stockList = itm.getUserStatus().getStockList();
+        for (String sessionId : WebSocket.webSocketMap.keySet()) {
+            WebSocket webSocket = WebSocket.webSocketMap.get(sessionId);
+            List<String> stockList = webSocket.getUserStatus().getStockList();
             if (stockList != null) {
                 for (String stockNo : stockList) {
                     // Matches the detail's "c" field, the stock code set by the fetch threads,
@@ -60,7 +60,7 @@ public class BroadcastStockDetailDataThread extends Thread{
                                 sendObject.put("buy", stockDetail);
                                 break;
                         }
-                        itm.sendMessage(sendObject.toString());
+                        webSocket.sendMessage(sendObject.toString());
                     }
                 }
             }
