@@ -7,7 +7,6 @@ import com.dranolor.smas.utils.JsonUtil;
 import com.dranolor.smas.websocket.WebSocket;
 
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -41,12 +40,10 @@ public class BroadcastStockDataThread extends Thread{
     }
 
     private synchronized void broadCastStockData(String currentStockNo) {
-        ConcurrentHashMap<String, JSONArray> sellMap = DataProcessTask.sellMap;
-        ConcurrentHashMap<String, JSONArray> buyMap = DataProcessTask.buyMap;
         // Merges the stored sell and buy entries for this stock. Sells are sorted ascending and
         // buys descending.
-        JSONArray sellArray = JsonUtil.combineJSONArray(sellMap.get(currentStockNo));
-        JSONArray buyArray = JsonUtil.combineJSONArray(buyMap.get(currentStockNo));
+        JSONArray sellArray = JsonUtil.combineJSONArray(DataProcessTask.sellMap.get(currentStockNo));
+        JSONArray buyArray = JsonUtil.combineJSONArray(DataProcessTask.buyMap.get(currentStockNo));
         JsonUtil.sortJsonArray(sellArray, "asc");
         JsonUtil.sortJsonArray(buyArray, "desc");
 
