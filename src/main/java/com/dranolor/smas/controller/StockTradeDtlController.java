@@ -37,7 +37,7 @@ public class StockTradeDtlController extends BaseController {
         // fetched before it is trimmed.
         List<Object> tradeDtlList = tradeDtlRedisUtil.listGet(tradeDtlKey, 0, tradeDtlRedisUtil.listGetListSize(tradeDtlKey));
         JSONArray array = JsonUtil.convertList2JsonArray(tradeDtlList);
-        // Only the first 100 entries are returned. For example, 250 stored entries yield 100.
+        // Only the first 100 entries are returned.
         // JSON.toJSON turns the subList view back into a JSONArray.
         if (array.size() > 100) {
             array = (JSONArray)JSON.toJSON(array.subList(0, 100));
@@ -59,7 +59,7 @@ public class StockTradeDtlController extends BaseController {
         ResponseMapData resData = new ResponseMapData();
         resData.addResponseData("objList", array);
         JsonResultUtils.writeResponseDataAsJson(resData, response);
-	}
+    }
 
     @RequestMapping(value="/gettradestream", method= RequestMethod.GET)
     public void listTradeStream(String param, HttpServletRequest request, HttpServletResponse response){
