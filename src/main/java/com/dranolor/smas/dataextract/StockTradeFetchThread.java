@@ -126,7 +126,7 @@ public class StockTradeFetchThread extends Thread {
                 }
             }
 
-            // Neither side has been found yet, so it waits 100 ms before looking again.
+            // A side is still missing, so it waits 100 ms before looking again.
             Thread.sleep(100);
         }
 
